@@ -464,8 +464,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	}
 
 	/**
-	 * Loads the app list with isOtherApp set to true. SearchTask loads with it set to false, so
-	 * the two tasks query different sets of apps.
+	 * Loads the app list with isOtherApp set to true, as SearchTask does, so both list only the
+	 * apps that are not system apps.
 	 */
 	public class InitLoadTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -650,6 +650,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 */
 	public class Export extends AsyncTask<Void, Void, Boolean> {
 		App item;
+		boolean isSDCardWritable;
 
 		public Export(App info) {
 			this.item = info;
@@ -658,6 +659,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// checkSDCard shows toasts, so it runs here on the UI thread.
+			isSDCardWritable = checkSDCard();
 			if(Build.VERSION.SDK_INT >= 11){
 				if(progressBarCircular != null){
 			progressBarCircular.setVisibility(View.VISIBLE);
@@ -675,7 +678,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 			try {
 
-				value = checkSDCard();
+				value = isSDCardWritable;
 
 				if (value) {
 
@@ -864,7 +867,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				isOtherApp = false;
+				isOtherApp = true;
 				mList = AppUtils.getAppInfo(getActivity(),isOtherApp);
 				mSearchItemsList = getSearchList(mList, mSearchString);
 			} catch (Exception e) {
@@ -904,7 +907,9 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	      {
 	    	  position = SettingsPreferences.getThemeIndex(getActivity());
 	    	  changeFab();
-	    	  mAppAdapter.notifyDataSetChanged();	    	  
+	    	  if (mAppAdapter != null) {
+	    		  mAppAdapter.notifyDataSetChanged();
+	    	  }
 	      }
 	    }
 	  }

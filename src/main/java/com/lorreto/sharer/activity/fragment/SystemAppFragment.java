@@ -702,6 +702,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	public class Export extends AsyncTask<Void, Void, Boolean> {
 
 		App item;
+		boolean isSDCardPresent;
 
 		public Export(App item) {
 			this.item = item;
@@ -710,6 +711,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// checkSDCard shows toasts, so it runs here on the UI thread.
+			isSDCardPresent = checkSDCard();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (progressBarCircular != null) {
 					progressBarCircular.setVisibility(View.VISIBLE);
@@ -725,8 +728,6 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		protected Boolean doInBackground(Void... params) {
 			Boolean success = false;
 			try {
-				// checkSDCard shows toasts, and this runs off the UI thread.
-				boolean isSDCardPresent = checkSDCard();
 				if (isSDCardPresent) {
 					success = AppUtils.exportAPK(item);
 				}
