@@ -82,6 +82,13 @@ public final class Device {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** Taps a page's row, and returns the row as it shows afterwards. */
+	public static View tap(HomeActivity home, Page page, int position) {
+		ListView list = (ListView) home.findViewById(page.list);
+		list.performItemClick(row(home, page, position), position, list.getItemIdAtPosition(position));
+		return row(home, page, position);
+	}
+
 	/** Installs an app with an APK file of its own, a kilobyte for each letter of its label. */
 	public static ApplicationInfo install(String label, String packageName, boolean system) throws IOException {
 		Context context = RuntimeEnvironment.getApplication();
