@@ -85,10 +85,16 @@ public class RowActionsTest {
 
 		type(Page.OTHER, "zz");
 		assertEquals(View.GONE, home.findViewById(Page.OTHER.list).getVisibility());
+
+		// Clearing the box lists every app again.
+		type(Page.OTHER, "");
+		assertEquals(Arrays.asList("App Sharer", "Maps", "Notes"), Device.names(home, Page.OTHER));
+		type(Page.SYSTEM, " ");
+		assertEquals(5, Device.names(home, Page.SYSTEM).size());
 	}
 
 	@Test
-	public void checkboxTogglesTheAppInAndOutOfTheSelection() {
+	public void checkboxTogglesTheAppInAndOutOfTheSelection() throws Exception {
 		View normal = Device.row(home, Page.SYSTEM, at(Page.SYSTEM, "Maps")).findViewById(R.id.checkbox_icon);
 		int normalIcon = shadowOf(normal.getBackground()).getCreatedFromResId();
 		normal.performClick();
@@ -102,6 +108,15 @@ public class RowActionsTest {
 				.getBackground()).getCreatedFromResId());
 		share(Page.SYSTEM);
 		assertNull(shadowOf(home).getNextStartedActivity());
+
+		// A search shows new, unchecked rows: the selection is theirs alone.
+		for (Page page : Page.values()) {
+			Device.row(home, page, at(page, "Maps")).findViewById(R.id.checkbox_icon).performClick();
+			type(page, "ma");
+			Device.row(home, page, at(page, "Maps")).findViewById(R.id.checkbox_icon).performClick();
+			share(page);
+			assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+		}
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public final class AppUtils {
 				// container.
 				adView.removeAllViews();
 				adView.addView(mAdView);
+				adView.setVisibility(View.VISIBLE);
 			}
 		}else {
 			// Offline, the container is hidden; with ads disabled but online it stays unchanged.
@@ -166,7 +167,9 @@ public final class AppUtils {
 
 		} else {
 			// Creates only the last path element; the parent storage root must already exist.
-			file.mkdir();
+			if (!file.mkdir()) {
+				throw new IOException("Cannot create " + file);
+			}
 		}
 	}
 
@@ -189,12 +192,12 @@ public final class AppUtils {
 				String exportAPKPath = AppConstants.EXPORT_FOLDER_NAME + obj.getName() + ".apk";
 				File currentDB = new File(currentAPKPath);
 				File backupDB = new File(sd, exportAPKPath);
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				// Copies the whole source in one call from position 0 of the destination.
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				// Both channels are closed however the copy ends.
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+						FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					// Copies the whole source in one call from position 0 of the destination.
+					dst.transferFrom(src, 0, src.size());
+				}
 				success = true;
 			}
 		} catch (Exception e) {

@@ -300,7 +300,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	/**
 	 * Debounces search input. Each non-blank change cancels the pending message and re-arms it for
 	 * 2000 ms, so the search runs once typing pauses for two seconds. Blank or whitespace-only
-	 * text sends nothing, so clearing the box does not restore the full list.
+	 * text drops the pending message and lists every app again at once.
 	 */
 	TextWatcher mEdittextWatcher = new TextWatcher() {
 
@@ -311,6 +311,9 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			if (!TextUtils.isEmpty(mSearchString) && mSearchString.length() > 0) {
 				mHandler.removeMessages(1);
 				mHandler.sendEmptyMessageDelayed(1, 2000);
+			} else {
+				mHandler.removeMessages(1);
+				startSearchTask();
 			}
 
 		}
@@ -360,6 +363,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 */
 	private void populateSearchContents() {
 
+		// The rows are new, unchecked App objects, so the selection starts anew.
+		mChooseList.clear();
 		if (mSearchItemsList != null && mSearchItemsList.size() > 0) {
 
 			if (mAppAdapter == null)
@@ -378,8 +383,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 	
 	/**
-	 * Case-insensitive substring match on the app name against mSearchString; the SearchTerm
-	 * parameter is not read. For example, "map" matches "Maps" and "Roadmap". Matches are copied
+	 * Case-insensitive substring match on the app name against the SearchTerm
+	 * parameter. For example, "map" matches "Maps" and "Roadmap". Matches are copied
 	 * into new App objects with their size recomputed, so per-item flags such as checked or drawer
 	 * state do not carry over. Returns null when the input list is null or empty.
 	 */
@@ -398,9 +403,9 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 						.toLowerCase();
 				// Lower-casing is repeated on every pass, but once the string is lower-case the
 				// result does not change.
-				mSearchString = mSearchString.toLowerCase();
+				SearchTerm = SearchTerm.toLowerCase();
 				if (!TextUtils.isEmpty(searchString)
-						&& searchString.contains(mSearchString)) {
+						&& searchString.contains(SearchTerm)) {
 
 					item = new App();
 					item.setName(arrayList.get(i).getName());
@@ -518,6 +523,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 	   private void populateContents() {
 
+			// The rows are new, unchecked App objects, so the selection starts anew.
+			mChooseList.clear();
 			if (mList != null && mList.size() > 0) {
 
 				if (mAppAdapter == null)
@@ -846,9 +853,12 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 	/**
 	 * Reloads the app list on every search instead of filtering the list already shown, then
-	 * filters it by mSearchString.
+	 * filters it by the search text that mSearchString held when the task was made.
 	 */
 	public class SearchTask extends AsyncTask<Void, Void, Boolean> {
+
+		// Taken on the UI thread, so typing during the search can't change it.
+		private final String searchString = mSearchString;
 
 		@Override
 		protected void onPreExecute() {
@@ -869,7 +879,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			try {
 				isOtherApp = true;
 				mList = AppUtils.getAppInfo(getActivity(),isOtherApp);
-				mSearchItemsList = getSearchList(mList, mSearchString);
+				mSearchItemsList = getSearchList(mList, searchString);
 			} catch (Exception e) {
 
 				e.printStackTrace();

@@ -325,12 +325,16 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 			mSearchString = inputText.toString().trim();
 
-			// Search runs only after typing has paused for two seconds
+			// Search runs only after typing has paused for two seconds; an empty box lists every
+			// app again at once.
 			if (!TextUtils.isEmpty(mSearchString) && mSearchString.length() > 0) {
 				// Each keystroke drops the pending message and restarts the two second wait, so
 				// only the last pause triggers a search.
 				mHandler.removeMessages(1);
 				mHandler.sendEmptyMessageDelayed(1, 2000);
+			} else {
+				mHandler.removeMessages(1);
+				startSearchTask();
 			}
 
 		}
@@ -371,6 +375,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 	private void populateSearchContents() {
 
+		// The rows are new, unchecked App objects, so the selection starts anew.
+		mChooseList.clear();
 		if (mSearchItemsList != null && mSearchItemsList.size() > 0) {
 
 			if (mAppAdapter == null) {
@@ -400,12 +406,12 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 			searchList = new ArrayList<App>();
 			for (int i = 0; i < arrayList.size(); i++) {
-				// Matching is case-insensitive: both the app name and mSearchString are lowercased
+				// Matching is case-insensitive: both the app name and searchString are lowercased
 				// before the substring test.
 				String searchText = arrayList.get(i).getName().toLowerCase();
-				mSearchString = mSearchString.toLowerCase();
+				searchString = searchString.toLowerCase();
 				if (!TextUtils.isEmpty(searchText)
-						&& searchText.contains(mSearchString)) {
+						&& searchText.contains(searchString)) {
 					// Matches are copied into new App objects, so checked and drawer state set on
 					// the full list does not carry over into search results.
 					App item = new App();
@@ -474,6 +480,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 	private void populateContents() {
 
+		// The rows are new, unchecked App objects, so the selection starts anew.
+		mChooseList.clear();
 		if (mList != null && mList.size() > 0) {
 
 			if (mAppAdapter == null) {
@@ -542,6 +550,9 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 	public class SearchTask extends AsyncTask<Void, Void, Boolean> {
 
+		// Taken on the UI thread when the task is made, so typing during the search can't change it.
+		private final String searchString = mSearchString;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -565,7 +576,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 			try {
 				isOtherApp = false;
 				mList = AppUtils.getAppInfo(getActivity(), isOtherApp);
-				mSearchItemsList = getSearchList(mList, mSearchString);
+				mSearchItemsList = getSearchList(mList, searchString);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
