@@ -41,7 +41,7 @@ public class StartAndPagesTest {
 
 	@Test
 	public void splashShowsTheStoredThemeAndOpensHomeAfterTwoSeconds() {
-		SettingsPreferences.seThemeIndex(RuntimeEnvironment.getApplication(), AppConstants.RED);
+		SettingsPreferences.setThemeIndex(RuntimeEnvironment.getApplication(), AppConstants.RED);
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 
 		View view = splash.findViewById(R.id.splash_screen_view);

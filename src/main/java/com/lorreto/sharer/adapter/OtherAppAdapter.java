@@ -138,8 +138,8 @@ public final class OtherAppAdapter extends BaseAdapter {
 			toolbarTheme(smartDrawer, themeposition);
 
 			// For drawer opening animation only if drawer icon is clicked
-			if (info.isDrawerCliked()) {
-				info.setDrawerCliked(false);
+			if (info.isDrawerClicked()) {
+				info.setDrawerClicked(false);
 				smartDrawer.setVisibility(View.VISIBLE);
 				smartDrawer.animateOpen();
 			} else {
@@ -170,7 +170,7 @@ public final class OtherAppAdapter extends BaseAdapter {
 						mClickListener.onCheckBoxIconClick(position, info);
 						// Clearing the flag keeps the drawer from opening on the next redraw after
 						// a checkbox tap.
-						info.setDrawerCliked(false);
+						info.setDrawerClicked(false);
 
 						YoYo.with(Techniques.Flash).duration(700).delay(100)
 								.playOn(view.findViewById(R.id.checkbox_icon));
@@ -222,7 +222,7 @@ public final class OtherAppAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					if (mClickListener != null) {
-						mClickListener.onUnistallIconClick(position, info);
+						mClickListener.onUninstallIconClick(position, info);
 						dismissSmartDrawer(v);
 					}
 				}
@@ -313,7 +313,7 @@ public final class OtherAppAdapter extends BaseAdapter {
 
 		public void onExportIconClick(int position, App info);
 
-		public void onUnistallIconClick(int position, App info);
+		public void onUninstallIconClick(int position, App info);
 
 		public void onDetailIconClick(int position, App info);
 

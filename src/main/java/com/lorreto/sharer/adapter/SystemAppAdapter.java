@@ -137,8 +137,8 @@ public final class SystemAppAdapter extends BaseAdapter {
 			toolbarTheme(smartDrawer, themeposition);
 
 			// For drawer opening animation only if drawer icon is clicked
-			if (info.isDrawerCliked()) {
-				info.setDrawerCliked(false);
+			if (info.isDrawerClicked()) {
+				info.setDrawerClicked(false);
 				smartDrawer.setVisibility(View.VISIBLE);
 				smartDrawer.animateOpen();
 			} else {
@@ -177,7 +177,7 @@ public final class SystemAppAdapter extends BaseAdapter {
 						mClickListener.onCheckBoxIconClick(position, info);
 						// Clearing the flag keeps the drawer from opening on the next redraw after
 						// a checkbox tap.
-						info.setDrawerCliked(false);
+						info.setDrawerClicked(false);
 
 						YoYo.with(Techniques.Flash).duration(700).delay(100)
 								.playOn(view.findViewById(R.id.checkbox_icon));
@@ -229,7 +229,7 @@ public final class SystemAppAdapter extends BaseAdapter {
 				public void onClick(View v) {
 
 					if (mClickListener != null) {
-						mClickListener.onUnistallIconClick(position, info);
+						mClickListener.onUninstallIconClick(position, info);
 						dismissSmartDrawer(v);
 					}
 				}
@@ -321,7 +321,7 @@ public final class SystemAppAdapter extends BaseAdapter {
 
 		public void onExportIconClick(int position, App info);
 
-		public void onUnistallIconClick(int position, App info);
+		public void onUninstallIconClick(int position, App info);
 
 		public void onDetailIconClick(int position, App info);
 

@@ -17,7 +17,7 @@ public class App {
 	private String className;
 	private String permission;
 	private boolean checked;
-	private boolean drawerCliked;
+	private boolean drawerClicked;
 
 	public String getName() {
 		return name;
@@ -83,11 +83,11 @@ public class App {
 		this.checked = checked;
 	}
 
-	public boolean isDrawerCliked() {
-		return drawerCliked;
+	public boolean isDrawerClicked() {
+		return drawerClicked;
 	}
 
-	public void setDrawerCliked(boolean drawerCliked) {
-		this.drawerCliked = drawerCliked;
+	public void setDrawerClicked(boolean drawerClicked) {
+		this.drawerClicked = drawerClicked;
 	}
 }

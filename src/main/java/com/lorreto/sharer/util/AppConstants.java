@@ -23,7 +23,7 @@ public class AppConstants {
 	public static final String PP_URL           = "http://privacy.example/Legal/PrivacyPolicy.htm";
 
 	public static final String BANNER_ID   = "YOUR_BANNER_AD_UNIT_ID";
-	public static final String INTERISTITIAL_ADS_ID  = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+	public static final String INTERSTITIAL_ADS_ID  = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
 	/**
 	 * Resolved once when the class loads, so FILE_ROOT keeps the path seen at that moment and ends

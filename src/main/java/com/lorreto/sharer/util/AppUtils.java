@@ -173,7 +173,7 @@ public final class AppUtils {
 		}
 	}
 
-	public static boolean isSdCardWrittenable() {
+	public static boolean isSdCardWritable() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			return true;
 		}

@@ -9,7 +9,7 @@ public class SettingsPreferences {
 	private static final String THEME_INDEX  = "theme_index";
 	
 	// store the selected theme index
-	public static void seThemeIndex(Context context, int position) {
+	public static void setThemeIndex(Context context, int position) {
 		SharedPreferences prfs = context.getSharedPreferences(SettingsPreferences.SHARER_PRF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prEditor = prfs.edit();
 		prEditor.putInt(SettingsPreferences.THEME_INDEX, position);

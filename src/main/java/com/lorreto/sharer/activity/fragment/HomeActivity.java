@@ -54,7 +54,7 @@ public class HomeActivity extends FragmentActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		// Both pages wait for this broadcast and read the stored index again.
-		SettingsPreferences.seThemeIndex(this, theme);
+		SettingsPreferences.setThemeIndex(this, theme);
 		sendBroadcast(new Intent(AppConstants.UPDATE_BACKGROUND_THEME));
 		return true;
 	}

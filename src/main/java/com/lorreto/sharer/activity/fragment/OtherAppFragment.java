@@ -71,7 +71,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	private App info;
 
 	private int position;
-	private ActionBrodcastListener mActionBroadcastReceiver;
+	private ActionBroadcastListener mActionBroadcastReceiver;
 	private ArrayList<App> mSearchItemsList;
 	private boolean isOtherApp;
 	private TintRadioButton link_radio;
@@ -158,7 +158,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 * Runs on every share-button press. A new interstitial is requested each time and shown as
 	 * soon as it loads, but only while the device has an internet connection.
 	 */
-	private void initInteristitialAds() {
+	private void initInterstitialAds() {
 		if(AppUtils.isInternetConnected(getActivity())){
 			mInterstitialAds = new InterstitialAd(getActivity());
 			mInterstitialAds.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -182,7 +182,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	private void initView() {
 		position = SettingsPreferences.getThemeIndex(getActivity());
 		
-		mActionBroadcastReceiver = new ActionBrodcastListener();
+		mActionBroadcastReceiver = new ActionBroadcastListener();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action.intent.UPDATE_BACKGROUND_THEME"); 
 		getActivity().registerReceiver(mActionBroadcastReceiver, intentFilter);
@@ -240,12 +240,12 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 				info = mAppAdapter.getItem(position);
 				
-				 if(info.isDrawerCliked()){
-					 info.setDrawerCliked(false);
+				 if(info.isDrawerClicked()){
+					 info.setDrawerClicked(false);
 				 }else{
-					 info.setDrawerCliked(true);
+					 info.setDrawerClicked(true);
 				 }
-				 processCliked(position);
+				 processClicked(position);
 				 YoYo.with(Techniques.ZoomInLeft).duration(500).delay(100).playOn(view.findViewById(R.id.export_imageview));
 				 YoYo.with(Techniques.ZoomInLeft).duration(600).delay(100).playOn(view.findViewById(R.id.detail_imageview));
 				 YoYo.with(Techniques.ZoomInLeft).duration(700).delay(100).playOn(view.findViewById(R.id.open_imageview));
@@ -264,7 +264,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			@Override
 			public void onClick(View view) {
 				
-				initInteristitialAds();
+				initInterstitialAds();
 				if (mChooseList != null && mChooseList.size() > 0) {
 					if (mChooseList.size() == 1) {
 						if (apk_radio.isChecked()) {
@@ -435,7 +435,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 * Sets the adapter's selected position and redraws the rows, so that toggled drawer and check
 	 * state become visible.
 	 */
-	private void processCliked(int last_position) {
+	private void processClicked(int last_position) {
 		mAppAdapter.setCurrentSelectedPosition(last_position);
 		mAppAdapter.notifyDataSetChanged();
 	}
@@ -565,7 +565,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	}
 
 	@Override
-	public void onUnistallIconClick(int position, App info) {
+	public void onUninstallIconClick(int position, App info) {
 		Uri packageUri = Uri.parse("package:" + info.getPackageName());
 		Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
 		startActivity(uninstallIntent);
@@ -590,7 +590,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			mChooseList.add(info);
 			item.setChecked(true);
 		}
-		processCliked(position);
+		processClicked(position);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			Toast.makeText(getActivity(), getString(R.string.no_sd_found),
 					Toast.LENGTH_LONG).show();
 		}
-		if (!AppUtils.isSdCardWrittenable()) {
+		if (!AppUtils.isSdCardWritable()) {
 			Toast.makeText(getActivity(), getString(R.string.sd_error),
 					Toast.LENGTH_LONG).show();
 			checkSdCardPresent = false;
@@ -906,7 +906,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	}
 
 	
-	public class ActionBrodcastListener extends BroadcastReceiver
+	public class ActionBroadcastListener extends BroadcastReceiver
 	  {
 	    @Override
 	    public void onReceive(Context context, Intent intent)

@@ -62,7 +62,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	private App info;
 	private boolean isOtherApp;
 	private SystemAppAdapter mAppAdapter;
-	private ActionBrodcastListener mActionBroadcastReceiver;
+	private ActionBroadcastListener mActionBroadcastReceiver;
 
 	private RelativeLayout mBottomAdsView;
 
@@ -145,7 +145,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		AppUtils.setAdsView(getActivity(), mBottomAdsView);
 	}
 
-	private void initInteristitialAds() {
+	private void initInterstitialAds() {
 		if (AppUtils.isInternetConnected(getActivity())) {
 			mInterstitialAds = new InterstitialAd(getActivity());
 			mInterstitialAds.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -171,7 +171,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		// default colours.
 		position = SettingsPreferences.getThemeIndex(getActivity());
 
-		mActionBroadcastReceiver = new ActionBrodcastListener();
+		mActionBroadcastReceiver = new ActionBroadcastListener();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("action.intent.UPDATE_BACKGROUND_THEME");
@@ -244,15 +244,15 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 				info = mAppAdapter.getItem(pos);
 
-				// Each tap toggles the drawer state of the tapped item; processCliked then redraws
+				// Each tap toggles the drawer state of the tapped item; processClicked then redraws
 				// the list with this row as the current one.
-				if (info.isDrawerCliked()) {
-					info.setDrawerCliked(false);
+				if (info.isDrawerClicked()) {
+					info.setDrawerClicked(false);
 				} else {
-					info.setDrawerCliked(true);
+					info.setDrawerClicked(true);
 				}
 
-				processCliked(pos);
+				processClicked(pos);
 
 				// The four icons use durations from 500 to 800 ms with the same 100 ms delay, so
 				// they appear one after another.
@@ -277,7 +277,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 				// The interstitial is requested on every tap, but only when a connection is
 				// available, and is shown as soon as it loads.
-				initInteristitialAds();
+				initInterstitialAds();
 				// One selected app is shared either as its APK file or as a store link, depending
 				// on the radio buttons; two or more go through BluetoothShare.
 				if (mChooseList != null && mChooseList.size() > 0) {
@@ -437,7 +437,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		return searchList;
 	}
 
-	private void processCliked(int position) {
+	private void processClicked(int position) {
 
 		mAppAdapter.setCurrentSelectedPosition(position);
 		mAppAdapter.notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	}
 
 	@Override
-	public void onUnistallIconClick(int position, App item) {
+	public void onUninstallIconClick(int position, App item) {
 		// System apps are never sent to the uninstall screen; a toast explains instead.
 		if (item.isSystem()) {
 			Toast.makeText(getActivity(), getString(R.string.system_app_error),
@@ -661,7 +661,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 			item.setChecked(true);
 		}
 
-		processCliked(position);
+		processClicked(position);
 
 	}
 
@@ -789,7 +789,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 					Toast.LENGTH_LONG).show();
 		}
 
-		if (!AppUtils.isSdCardWrittenable()) {
+		if (!AppUtils.isSdCardWritable()) {
 			Toast.makeText(getActivity(), getString(R.string.sd_error),
 					Toast.LENGTH_LONG).show();
 		} else {
@@ -961,7 +961,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		super.onDestroy();
 	}
 
-	public class ActionBrodcastListener extends BroadcastReceiver {
+	public class ActionBroadcastListener extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
