@@ -135,7 +135,7 @@ public final class OtherAppAdapter extends BaseAdapter {
 			// The theme index is read again for each row, so a theme change shows on the next
 			// redraw.
 			int themeposition = SettingsPreferences.getThemeIndex(mContext);
-			toolbarTheme(smartDrawer, themeposition);
+			drawerTheme(smartDrawer, themeposition);
 
 			// For drawer opening animation only if drawer icon is clicked
 			if (info.isDrawerClicked()) {
@@ -329,9 +329,9 @@ public final class OtherAppAdapter extends BaseAdapter {
 	 * Theme indexes 0 to 3 match the splash colours. Any other index leaves the drawer colour as
 	 * it was, including a colour left by a reused row.
 	 */
-	private void toolbarTheme(SmartDrawer smartDrawer, int position) {
+	private void drawerTheme(SmartDrawer smartDrawer, int themeIndex) {
 
-		switch (position) {
+		switch (themeIndex) {
 
 		case 0:
 			smartDrawer.setBackgroundColor(mContext.getResources().getColor(

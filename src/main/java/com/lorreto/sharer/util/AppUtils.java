@@ -190,11 +190,11 @@ public final class AppUtils {
 				// The app label is used verbatim as file name, and two apps with the same label
 				// write to the same file, the later one overwriting the earlier.
 				String exportAPKPath = AppConstants.EXPORT_FOLDER_NAME + obj.getName() + ".apk";
-				File currentDB = new File(currentAPKPath);
-				File backupDB = new File(sd, exportAPKPath);
+				File currentAPKFile = new File(currentAPKPath);
+				File exportAPKFile = new File(sd, exportAPKPath);
 				// Both channels are closed however the copy ends.
-				try (FileChannel src = new FileInputStream(currentDB).getChannel();
-						FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+				try (FileChannel src = new FileInputStream(currentAPKFile).getChannel();
+						FileChannel dst = new FileOutputStream(exportAPKFile).getChannel()) {
 					// Copies the whole source in one call from position 0 of the destination.
 					dst.transferFrom(src, 0, src.size());
 				}

@@ -70,7 +70,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	private ProgressBarCircular progressBarCircular;
 	private App info;
 
-	private int position;
+	private int themeIndex;
 	private ActionBroadcastListener mActionBroadcastReceiver;
 	private ArrayList<App> mSearchItemsList;
 	private boolean isOtherApp;
@@ -88,10 +88,10 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 * SettingsPreferences in initView, not from this argument.
 	 */
 	public static OtherAppFragment newInstance(int position) {
-		OtherAppFragment mOtherAppFragment = new OtherAppFragment();
-        Bundle b = new Bundle();
-        mOtherAppFragment.setArguments(b);
-        return mOtherAppFragment;
+		OtherAppFragment fragment = new OtherAppFragment();
+        Bundle args = new Bundle();
+        fragment.setArguments(args);
+        return fragment;
    }
 
    public OtherAppFragment() {
@@ -113,7 +113,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
     * other index leaves the current colours in place.
     */
    private void changeFab() {
-	   switch(position){
+	   switch(themeIndex){
 	case 0:
 		mFab.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
 		progressBarCircular.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
@@ -180,7 +180,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 * list. onDestroy unregisters both.
 	 */
 	private void initView() {
-		position = SettingsPreferences.getThemeIndex(getActivity());
+		themeIndex = SettingsPreferences.getThemeIndex(getActivity());
 		
 		mActionBroadcastReceiver = new ActionBroadcastListener();
 		IntentFilter intentFilter = new IntentFilter();
@@ -287,11 +287,11 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	/**
 	 * Shares the store page address built from the package name as plain text, not the file.
 	 */
-	private void shareLink(String PackageName) {
+	private void shareLink(String packageName) {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/*");
 		String shareBody = "http://play.google.com/store/apps/details?id="
-				+ PackageName;
+				+ packageName;
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		startActivity(Intent.createChooser(sharingIntent,
 				getText(R.string.share_via)));
@@ -383,12 +383,12 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 	
 	/**
-	 * Case-insensitive substring match on the app name against the SearchTerm
+	 * Case-insensitive substring match on the app name against the searchString
 	 * parameter. For example, "map" matches "Maps" and "Roadmap". Matches are copied
 	 * into new App objects with their size recomputed, so per-item flags such as checked or drawer
 	 * state do not carry over. Returns null when the input list is null or empty.
 	 */
-	private ArrayList<App> getSearchList(ArrayList<App> arrayList, String SearchTerm) {
+	private ArrayList<App> getSearchList(ArrayList<App> arrayList, String searchString) {
 
 		App item;
 		ArrayList<App> list = null;
@@ -399,13 +399,13 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 			for (int i = 0; i < arrayList.size(); i++) {
 
-				String searchString = arrayList.get(i).getName()
+				String searchText = arrayList.get(i).getName()
 						.toLowerCase();
 				// Lower-casing is repeated on every pass, but once the string is lower-case the
 				// result does not change.
-				SearchTerm = SearchTerm.toLowerCase();
-				if (!TextUtils.isEmpty(searchString)
-						&& searchString.contains(SearchTerm)) {
+				searchString = searchString.toLowerCase();
+				if (!TextUtils.isEmpty(searchText)
+						&& searchText.contains(searchString)) {
 
 					item = new App();
 					item.setName(arrayList.get(i).getName());
@@ -435,21 +435,21 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 * Sets the adapter's selected position and redraws the rows, so that toggled drawer and check
 	 * state become visible.
 	 */
-	private void processClicked(int last_position) {
-		mAppAdapter.setCurrentSelectedPosition(last_position);
+	private void processClicked(int position) {
+		mAppAdapter.setCurrentSelectedPosition(position);
 		mAppAdapter.notifyDataSetChanged();
 	}
 
 	/**
-	 * Sends the APK as a file stream through the system chooser. App_path is the source path of
+	 * Sends the APK as a file stream through the system chooser. appPath is the source path of
 	 * the installed package.
 	 */
-	private void shareApp(String App_path) {
+	private void shareApp(String appPath) {
 
-		Intent i1 = new Intent(Intent.ACTION_SEND);
-		i1.setType("application/*");
-		i1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(App_path)));
-		startActivity(Intent.createChooser(i1, getText(R.string.share_via)));
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("application/*");
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(appPath)));
+		startActivity(Intent.createChooser(intent, getText(R.string.share_via)));
 	}
 
 	/**
@@ -556,11 +556,11 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	@Override
 	public void onOpenIconClick(int position, App info) {
 
-		Intent LaunchIntent = getActivity().getPackageManager()
+		Intent launchIntent = getActivity().getPackageManager()
 				.getLaunchIntentForPackage(info.getPackageName());
-		if (LaunchIntent != null) {
-			LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(LaunchIntent);
+		if (launchIntent != null) {
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(launchIntent);
 		}
 	}
 
@@ -599,7 +599,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	 */
 	private boolean checkSDCard() {
 
-		boolean checkSdCardPresent = true;
+		boolean result = true;
 
 		if (!AppUtils.isSDCardPresent()) {
 			Toast.makeText(getActivity(), getString(R.string.no_sd_found),
@@ -608,14 +608,14 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		if (!AppUtils.isSdCardWritable()) {
 			Toast.makeText(getActivity(), getString(R.string.sd_error),
 					Toast.LENGTH_LONG).show();
-			checkSdCardPresent = false;
+			result = false;
 		}
 		try {
 			AppUtils.mkdir();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return checkSdCardPresent;
+		return result;
 	}
 
 	/**
@@ -626,8 +626,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 
 		String appname = "";
 		String packageName = "";
-		String APK_Size = "";
-		String PATH = "";
+		String size = "";
+		String path = "";
 		String message = "";
 
 		try {
@@ -636,12 +636,12 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 					+ info.getName() + "\n\n";
 			packageName = getString(R.string.app_package_name) + " "
 					+ info.getPackageName() + "\n\n";
-			APK_Size = getString(R.string.app_size) + " " + info.getSize()
+			size = getString(R.string.app_size) + " " + info.getSize()
 					+ "\n\n";
-			PATH = getString(R.string.app_path) + " " + info.getSource()
+			path = getString(R.string.app_path) + " " + info.getSource()
 					+ "\n\n";
 
-			message = appname + packageName + APK_Size + PATH;
+			message = appname + packageName + size + path;
 
 			showAboutCustomDialog(getString(R.string.app_detail), message,
 					getString(R.string.ok), getString(R.string.cancel), true);
@@ -659,8 +659,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		App item;
 		boolean isSDCardWritable;
 
-		public Export(App info) {
-			this.item = info;
+		public Export(App item) {
+			this.item = item;
 		}
 
 		@Override
@@ -747,12 +747,12 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	}
 
 	/**
-	 * Themed dialog with one or two buttons. When boolBtnCount is true the cancel button is
+	 * Themed dialog with one or two buttons. When singleButtonEnabled is true the cancel button is
 	 * hidden.
 	 */
 	@SuppressWarnings("deprecation")
-	private void showAboutCustomDialog(String mTittle, String mMessage,
-			String mOkLabel, String mNoLabel, boolean boolBtnCount) {
+	private void showAboutCustomDialog(String title, String message,
+			String okText, String cancelText, boolean singleButtonEnabled) {
 
 		LayoutInflater inflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -824,14 +824,14 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		// back key.
 		mCustomDialog.setCanceledOnTouchOutside(false);
 
-		titleTextview.setText(mTittle);
-		messageTextview.setText(mMessage);
-		if (boolBtnCount) {
-			okButton.setText(mOkLabel);
+		titleTextview.setText(title);
+		messageTextview.setText(message);
+		if (singleButtonEnabled) {
+			okButton.setText(okText);
 			cancelButton.setVisibility(View.GONE);
 		} else {
-			okButton.setText(mOkLabel);
-			cancelButton.setText(mNoLabel);
+			okButton.setText(okText);
+			cancelButton.setText(cancelText);
 		}
 
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -915,7 +915,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	      // new theme.
 	      if (intent.getAction().equals("action.intent.UPDATE_BACKGROUND_THEME")) 
 	      {
-	    	  position = SettingsPreferences.getThemeIndex(getActivity());
+	    	  themeIndex = SettingsPreferences.getThemeIndex(getActivity());
 	    	  changeFab();
 	    	  if (mAppAdapter != null) {
 	    		  mAppAdapter.notifyDataSetChanged();

@@ -77,7 +77,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	private ProgressBarCircular progressBarCircular;
 	private List<App> mChooseList;
 	private InterstitialAd mInterstitialAds;
-	private int position;
+	private int themeIndex;
 
 	public static SystemAppFragment newInstance(int position) {
 		SystemAppFragment fragment = new SystemAppFragment();
@@ -100,7 +100,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	 */
 	private void changeFab() {
 
-		switch (position) {
+		switch (themeIndex) {
 		case 0:
 			mFab.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
@@ -169,7 +169,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 		// The theme index picks the colours in changeFab; indexes other than 0 to 3 leave the
 		// default colours.
-		position = SettingsPreferences.getThemeIndex(getActivity());
+		themeIndex = SettingsPreferences.getThemeIndex(getActivity());
 
 		mActionBroadcastReceiver = new ActionBroadcastListener();
 		IntentFilter intentFilter = new IntentFilter();
@@ -455,7 +455,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		startActivity(Intent.createChooser(intent, getText(R.string.share_via)));
 	}
 
-	private void shareLink(String PackageName) {
+	private void shareLink(String packageName) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		// The link is sent as plain text, made of the store details URL followed by the package
 		// name.
@@ -463,7 +463,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		intent.putExtra(
 				Intent.EXTRA_TEXT,
 				"http://play.google.com/store/apps/details?id="
-						+ PackageName);
+						+ packageName);
 		startActivity(Intent.createChooser(intent, getText(R.string.share_via)));
 	}
 
@@ -713,7 +713,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	public class Export extends AsyncTask<Void, Void, Boolean> {
 
 		App item;
-		boolean isSDCardPresent;
+		boolean isSDCardWritable;
 
 		public Export(App item) {
 			this.item = item;
@@ -723,7 +723,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// checkSDCard shows toasts, so it runs here on the UI thread.
-			isSDCardPresent = checkSDCard();
+			isSDCardWritable = checkSDCard();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (progressBarCircular != null) {
 					progressBarCircular.setVisibility(View.VISIBLE);
@@ -739,7 +739,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		protected Boolean doInBackground(Void... params) {
 			Boolean success = false;
 			try {
-				if (isSDCardPresent) {
+				if (isSDCardWritable) {
 					success = AppUtils.exportAPK(item);
 				}
 
@@ -971,7 +971,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 				// The theme index is read again from the stored settings, then the share button
 				// and the list rows are redrawn.
-				position = SettingsPreferences
+				themeIndex = SettingsPreferences
 						.getThemeIndex(getActivity());
 				changeFab();
 				if (mAppAdapter != null) {
