@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lorreto.sharer.util.AppConstants;
+
 /**
  * App Listner to notify application installation and removal response.
  */
@@ -13,16 +15,8 @@ public class AppListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Any broadcast this receiver gets is passed on as the same list-update action, so a
 		// receiver of that action rebuilds its list whatever package event arrived.
-		context.sendBroadcast(new Intent("action.intent.UPDATE_LIST"));// Sending
-																		// broadcast
-																		// to
-																		// update
-																		// list
-																		// on
-																		// change
-																		// in
-																		// installed
-																		// package
+		// Sending broadcast to update list on change in installed package
+		context.sendBroadcast(new Intent(AppConstants.UPDATE_LIST));
 	}
 
 }

@@ -14,6 +14,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.lorreto.sharer.R;
 import com.lorreto.sharer.SmartDrawer;
 import com.lorreto.sharer.model.App;
+import com.lorreto.sharer.util.AppConstants;
 import com.lorreto.sharer.util.SettingsPreferences;
 
 import java.util.ArrayList;
@@ -333,19 +334,19 @@ public final class OtherAppAdapter extends BaseAdapter {
 
 		switch (themeIndex) {
 
-		case 0:
+		case AppConstants.DEFAULT_COLOR:
 			smartDrawer.setBackgroundColor(mContext.getResources().getColor(
 					R.color.material_deep_teal_500));
 			break;
-		case 1:
+		case AppConstants.RED:
 			smartDrawer.setBackgroundColor(mContext.getResources().getColor(
 					R.color.red));
 			break;
-		case 2:
+		case AppConstants.BLUE:
 			smartDrawer.setBackgroundColor(mContext.getResources().getColor(
 					R.color.blue));
 			break;
-		case 3:
+		case AppConstants.GREY:
 			smartDrawer.setBackgroundColor(mContext.getResources().getColor(
 					R.color.material_blue_grey_800));
 			break;

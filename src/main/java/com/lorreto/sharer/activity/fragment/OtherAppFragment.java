@@ -114,19 +114,19 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
     */
    private void changeFab() {
 	   switch(themeIndex){
-	case 0:
+	case AppConstants.DEFAULT_COLOR:
 		mFab.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
 		progressBarCircular.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
 		break;
-	case 1:
+	case AppConstants.RED:
 		mFab.setBackgroundColor(getResources().getColor(R.color.red));
 		progressBarCircular.setBackgroundColor(getResources().getColor(R.color.red));
 		break;
-	case 2:
+	case AppConstants.BLUE:
 		progressBarCircular.setBackgroundColor(getResources().getColor(R.color.blue));
 		mFab.setBackgroundColor(getResources().getColor(R.color.blue));
 		break;
-	case 3:
+	case AppConstants.GREY:
 		mFab.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
 		progressBarCircular.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
 		break;
@@ -184,10 +184,10 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		
 		mActionBroadcastReceiver = new ActionBroadcastListener();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("action.intent.UPDATE_BACKGROUND_THEME"); 
+		intentFilter.addAction(AppConstants.UPDATE_BACKGROUND_THEME); 
 		getActivity().registerReceiver(mActionBroadcastReceiver, intentFilter);
 		
-		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("action.intent.UPDATE_LIST"));
+		getActivity().registerReceiver(broadcastReceiver, new IntentFilter(AppConstants.UPDATE_LIST));
 		
 		mProgressBar = new ProgressDialog(getActivity());
 		mProgressBar.setCancelable(true);
@@ -290,7 +290,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	private void shareLink(String packageName) {
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/*");
-		String shareBody = "http://play.google.com/store/apps/details?id="
+		String shareBody = AppConstants.PLAYSTORE_URL
 				+ packageName;
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		startActivity(Intent.createChooser(sharingIntent,
@@ -310,7 +310,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			mSearchString = inputText.toString().trim();
 			if (!TextUtils.isEmpty(mSearchString) && mSearchString.length() > 0) {
 				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 2000);
+				mHandler.sendEmptyMessageDelayed(1, AppConstants.SEARCH_LIST_DURATION);
 			} else {
 				mHandler.removeMessages(1);
 				startSearchTask();
@@ -479,7 +479,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			super.onPreExecute();
 			// On API 11 and above the inline circular bar is used; below that, the ProgressDialog
 			// is used. Export and SearchTask make the same choice.
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(progressBarCircular != null){
 					progressBarCircular.setVisibility(View.VISIBLE);
 				}
@@ -508,7 +508,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(progressBarCircular != null){
 					progressBarCircular.setVisibility(View.GONE);
 				}
@@ -668,7 +668,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			super.onPreExecute();
 			// checkSDCard shows toasts, so it runs here on the UI thread.
 			isSDCardWritable = checkSDCard();
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(progressBarCircular != null){
 			progressBarCircular.setVisibility(View.VISIBLE);
 				}
@@ -707,7 +707,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(progressBarCircular != null){
 			progressBarCircular.setVisibility(View.GONE);
 				}
@@ -762,22 +762,22 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
         Button cancelButton = (Button) dialogView.findViewById(R.id.cancel_button);
     		
 		switch(SettingsPreferences.getThemeIndex(getActivity())){
-		case 0:
+		case AppConstants.DEFAULT_COLOR:
 			titlebarView.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
 			okButton.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
 			cancelButton.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
 			break;
-		case 1:
+		case AppConstants.RED:
 			titlebarView.setBackgroundColor(getResources().getColor(R.color.red));
 			okButton.setBackgroundColor(getResources().getColor(R.color.red));
 			cancelButton.setBackgroundColor(getResources().getColor(R.color.red));
 			break;
-		case 2:
+		case AppConstants.BLUE:
 			titlebarView.setBackgroundColor(getResources().getColor(R.color.blue));
 			okButton.setBackgroundColor(getResources().getColor(R.color.blue));
 			cancelButton.setBackgroundColor(getResources().getColor(R.color.blue));
 			break;
-		case 3:
+		case AppConstants.GREY:
 			titlebarView.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
 			okButton.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
 			cancelButton.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
@@ -863,7 +863,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(progressBarCircular != null){
 					progressBarCircular.setVisibility(View.VISIBLE);
 				}
@@ -892,7 +892,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				if(progressBarCircular != null){
 					progressBarCircular.setVisibility(View.GONE);
 					}
@@ -913,7 +913,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	    {
 	      // Re-reads the theme index before recolouring, so changeFab and the adapter rows use the
 	      // new theme.
-	      if (intent.getAction().equals("action.intent.UPDATE_BACKGROUND_THEME")) 
+	      if (intent.getAction().equals(AppConstants.UPDATE_BACKGROUND_THEME)) 
 	      {
 	    	  themeIndex = SettingsPreferences.getThemeIndex(getActivity());
 	    	  changeFab();

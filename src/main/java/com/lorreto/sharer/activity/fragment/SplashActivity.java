@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.RelativeLayout;
 
 import com.lorreto.sharer.R;
+import com.lorreto.sharer.util.AppConstants;
 import com.lorreto.sharer.util.SettingsPreferences;
 
 public class SplashActivity extends Activity {
@@ -47,7 +48,7 @@ public class SplashActivity extends Activity {
 		splash_screen_view = (RelativeLayout) findViewById(R.id.splash_screen_view);
 
 		// Home opens about 2000 ms after onCreate unless onDestroy removes the message first.
-		mHandler.sendEmptyMessageDelayed(1, 2000);
+		mHandler.sendEmptyMessageDelayed(1, AppConstants.SPLASH_DURATION);
 
 		int towerListTheme = SettingsPreferences.getThemeIndex(mContext);
 		splashTheme(towerListTheme);
@@ -61,16 +62,16 @@ public class SplashActivity extends Activity {
 
 		switch (theme) {
 
-		case 0:
+		case AppConstants.DEFAULT_COLOR:
 			splash_screen_view.setBackgroundColor(getResources().getColor(R.color.material_deep_teal_500));
 			break;
-		case 1:
+		case AppConstants.RED:
 			splash_screen_view.setBackgroundColor(getResources().getColor(R.color.red));
 			break;
-		case 2:
+		case AppConstants.BLUE:
 			splash_screen_view.setBackgroundColor(getResources().getColor(R.color.blue));
 			break;
-		case 3:
+		case AppConstants.GREY:
 			splash_screen_view.setBackgroundColor(getResources().getColor(R.color.material_blue_grey_800));
 			break;
 

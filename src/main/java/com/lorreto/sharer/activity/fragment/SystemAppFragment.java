@@ -101,26 +101,26 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	private void changeFab() {
 
 		switch (themeIndex) {
-		case 0:
+		case AppConstants.DEFAULT_COLOR:
 			mFab.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
 			progressBarCircular.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
 			break;
 
-		case 1:
+		case AppConstants.RED:
 			mFab.setBackgroundColor(getResources().getColor(R.color.red));
 			progressBarCircular.setBackgroundColor(getResources().getColor(
 					R.color.red));
 			break;
 
-		case 2:
+		case AppConstants.BLUE:
 			progressBarCircular.setBackgroundColor(getResources().getColor(
 					R.color.blue));
 			mFab.setBackgroundColor(getResources().getColor(R.color.blue));
 			break;
 
-		case 3:
+		case AppConstants.GREY:
 			mFab.setBackgroundColor(getResources().getColor(
 					R.color.material_blue_grey_800));
 			progressBarCircular.setBackgroundColor(getResources().getColor(
@@ -174,13 +174,13 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		mActionBroadcastReceiver = new ActionBroadcastListener();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("action.intent.UPDATE_BACKGROUND_THEME");
+				.addAction(AppConstants.UPDATE_BACKGROUND_THEME);
 
 		// Both receivers are registered here and unregistered in onDestroy; the second reloads the
 		// list on UPDATE_LIST.
 		getActivity().registerReceiver(mActionBroadcastReceiver, intentFilter);
 		getActivity().registerReceiver(broadcastReceiver,
-				new IntentFilter("action.intent.UPDATE_LIST"));
+				new IntentFilter(AppConstants.UPDATE_LIST));
 
 		mProgressBar = new ProgressDialog(getActivity());
 		mProgressBar.setCancelable(true);
@@ -331,7 +331,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 				// Each keystroke drops the pending message and restarts the two second wait, so
 				// only the last pause triggers a search.
 				mHandler.removeMessages(1);
-				mHandler.sendEmptyMessageDelayed(1, 2000);
+				mHandler.sendEmptyMessageDelayed(1, AppConstants.SEARCH_LIST_DURATION);
 			} else {
 				mHandler.removeMessages(1);
 				startSearchTask();
@@ -462,7 +462,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		intent.setType("text/*");
 		intent.putExtra(
 				Intent.EXTRA_TEXT,
-				"http://play.google.com/store/apps/details?id="
+				AppConstants.PLAYSTORE_URL
 						+ packageName);
 		startActivity(Intent.createChooser(intent, getText(R.string.share_via)));
 	}
@@ -820,7 +820,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 
 		// Dialog colours follow the current stored theme, read afresh each time the dialog opens.
 		switch (SettingsPreferences.getThemeIndex(getActivity())) {
-		case 0:
+		case AppConstants.DEFAULT_COLOR:
 			titlebarView.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
 			okButton.setBackgroundColor(getResources().getColor(
@@ -828,20 +828,20 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 			cancelButton.setBackgroundColor(getResources().getColor(
 					R.color.material_deep_teal_500));
 			break;
-		case 1:
+		case AppConstants.RED:
 			titlebarView.setBackgroundColor(getResources().getColor(R.color.red));
 			okButton.setBackgroundColor(getResources().getColor(R.color.red));
 			cancelButton.setBackgroundColor(getResources().getColor(R.color.red));
 			break;
 
-		case 2:
+		case AppConstants.BLUE:
 			titlebarView.setBackgroundColor(getResources().getColor(R.color.blue));
 			okButton.setBackgroundColor(getResources().getColor(R.color.blue));
 			cancelButton
 					.setBackgroundColor(getResources().getColor(R.color.blue));
 			break;
 
-		case 3:
+		case AppConstants.GREY:
 			titlebarView.setBackgroundColor(getResources().getColor(
 					R.color.material_blue_grey_800));
 			okButton.setBackgroundColor(getResources().getColor(
@@ -967,7 +967,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(
-					"action.intent.UPDATE_BACKGROUND_THEME")) {
+					AppConstants.UPDATE_BACKGROUND_THEME)) {
 
 				// The theme index is read again from the stored settings, then the share button
 				// and the list rows are redrawn.
