@@ -135,8 +135,7 @@ public final class OtherAppAdapter extends BaseAdapter {
 
 			// The theme index is read again for each row, so a theme change shows on the next
 			// redraw.
-			int themeposition = SettingsPreferences.getThemeIndex(mContext);
-			drawerTheme(smartDrawer, themeposition);
+			drawerTheme(smartDrawer, SettingsPreferences.getThemeIndex(mContext));
 
 			// For drawer opening animation only if drawer icon is clicked
 			if (info.isDrawerClicked()) {
@@ -289,18 +288,16 @@ public final class OtherAppAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The view must be a RelativeLayout whose grandparent is the SmartDrawer, or the casts fail.
+	 * The view's grandparent must be the SmartDrawer, or the cast fails.
 	 */
-	public void dismissSmartDrawer(View v) {
-
-		final RelativeLayout linearLayout = (RelativeLayout) v;
+	public void dismissSmartDrawer(final View v) {
 
 		// The 200 ms delay lets the tap register before the drawer closes.
-		linearLayout.postDelayed(new Runnable() {
+		v.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				SmartDrawer smartDrawer = (SmartDrawer) linearLayout
+				SmartDrawer smartDrawer = (SmartDrawer) v
 						.getParent().getParent();
 				smartDrawer.animateClose();
 

@@ -43,30 +43,30 @@ public final class AppUtils {
 				&& activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 
-	public static void setAdsView(Context context, RelativeLayout adView) {
+	public static void setAdsView(Context context, RelativeLayout adContainer) {
 		if (AppUtils.isInternetConnected(context)) {
 			if(AppConstants.ADMOB_ENABLED) {
 				AdRequest adRequest = new AdRequest.Builder().build();
 				// The cast requires the context to be an Activity; any other Context throws
 				// ClassCastException.
-				AdView mAdView = new AdView((Activity) context);
-				mAdView.setAdSize(AdSize.SMART_BANNER);
-				mAdView.setAdUnitId(AppConstants.BANNER_ID);
-				mAdView.loadAd(adRequest);
+				AdView adView = new AdView((Activity) context);
+				adView.setAdSize(AdSize.SMART_BANNER);
+				adView.setAdUnitId(AppConstants.BANNER_ID);
+				adView.loadAd(adRequest);
 				// Clears an earlier banner so repeated calls keep only one AdView in the
 				// container.
-				adView.removeAllViews();
-				adView.addView(mAdView);
-				adView.setVisibility(View.VISIBLE);
+				adContainer.removeAllViews();
+				adContainer.addView(adView);
+				adContainer.setVisibility(View.VISIBLE);
 			}
 		}else {
 			// Offline, the container is hidden; with ads disabled but online it stays unchanged.
-			adView.setVisibility(View.GONE);
+			adContainer.setVisibility(View.GONE);
 		}
 	}
 
 	public static boolean isSystemApp(ApplicationInfo appInfo) {
-		return (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true : false;
+		return (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 
 	public static String getFileSize(Context context, String sourceDir) {
@@ -135,9 +135,9 @@ public final class AppUtils {
 		// as low storage.
 		try {
 			StatFs stat = new StatFs(storageDirectory);
-			// Both factors are widened to long before multiplying so large cards do not overflow
-			// int, e.g. 3000000 blocks * 4096 bytes = 12288000000.
-			size = ((long)stat.getAvailableBlocks() * (long)stat.getBlockSize());
+			// The first factor is widened to long, and with it the product, so large cards do not
+			// overflow int, e.g. 3000000 blocks * 4096 bytes = 12288000000.
+			size = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		} catch (RuntimeException ex) {
 			
 		}

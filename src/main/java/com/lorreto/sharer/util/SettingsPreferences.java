@@ -24,7 +24,6 @@ public class SettingsPreferences {
 		SharedPreferences prfs = context.getSharedPreferences(SettingsPreferences.SHARER_PRF, Context.MODE_PRIVATE);
 		// Returns the stored index unchecked; callers must map it to RED, BLUE, GREY or the
 		// default.
-		int themeIndex = prfs.getInt(SettingsPreferences.THEME_INDEX, AppConstants.DEFAULT_COLOR);
-		return themeIndex;
+		return prfs.getInt(SettingsPreferences.THEME_INDEX, AppConstants.DEFAULT_COLOR);
 	}
 }

@@ -50,8 +50,7 @@ public class SplashActivity extends Activity {
 		// Home opens about 2000 ms after onCreate unless onDestroy removes the message first.
 		mHandler.sendEmptyMessageDelayed(1, AppConstants.SPLASH_DURATION);
 
-		int towerListTheme = SettingsPreferences.getThemeIndex(mContext);
-		splashTheme(towerListTheme);
+		splashTheme(SettingsPreferences.getThemeIndex(mContext));
 
 	}
 
