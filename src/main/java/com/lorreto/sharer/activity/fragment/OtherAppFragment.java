@@ -66,7 +66,7 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 	private SearchTask mSearchTask;
 	private Export mExport;
 	private Dialog mCustomDialog;
-	private ProgressDialog mProgressBar;
+	private ProgressDialog mProgressDialog;
 	private ProgressBarCircular progressBarCircular;
 	private App info;
 
@@ -189,9 +189,9 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 		
 		getActivity().registerReceiver(broadcastReceiver, new IntentFilter(AppConstants.UPDATE_LIST));
 		
-		mProgressBar = new ProgressDialog(getActivity());
-		mProgressBar.setCancelable(true);
-		mProgressBar.setMessage(getString(R.string.loading_app_list));
+		mProgressDialog = new ProgressDialog(getActivity());
+		mProgressDialog.setCancelable(true);
+		mProgressDialog.setMessage(getString(R.string.loading_app_list));
 
 		mListView = (ListView) getActivity().findViewById(R.id.other_app_list);
 		mFab = (FloatingActionButton) getActivity().findViewById(R.id.other_fabButton);
@@ -484,8 +484,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 					progressBarCircular.setVisibility(View.VISIBLE);
 				}
 			}else{
-			if (mProgressBar != null) {
-				mProgressBar.show();
+			if (mProgressDialog != null) {
+				mProgressDialog.show();
 			}
 			}
 		}
@@ -513,8 +513,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 					progressBarCircular.setVisibility(View.GONE);
 				}
 			}else{
-			if (mProgressBar != null) {
-				mProgressBar.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
 			}
 			}
 			populateContents();
@@ -673,8 +673,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			progressBarCircular.setVisibility(View.VISIBLE);
 				}
 			}else{
-			if (mProgressBar != null) {
-				mProgressBar.show();
+			if (mProgressDialog != null) {
+				mProgressDialog.show();
 			}
 			}
 		}
@@ -712,8 +712,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 			progressBarCircular.setVisibility(View.GONE);
 				}
 			}else{
-			if (mProgressBar != null) {
-				mProgressBar.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
 			}
 			}
 			if (result) {
@@ -868,8 +868,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 					progressBarCircular.setVisibility(View.VISIBLE);
 				}
 			}else{
-			if (mProgressBar != null) {
-				mProgressBar.show();
+			if (mProgressDialog != null) {
+				mProgressDialog.show();
 			}
 			}
 		}
@@ -897,8 +897,8 @@ public class OtherAppFragment extends Fragment implements OtherAppAdapter.Drawer
 					progressBarCircular.setVisibility(View.GONE);
 					}
 				}else{
-			if (mProgressBar != null) {
-				mProgressBar.dismiss();
+			if (mProgressDialog != null) {
+				mProgressDialog.dismiss();
 			}
 				}
 			populateSearchContents();

@@ -72,7 +72,7 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 	private ArrayList<App> mSearchItemsList;
 	private InitLoadTask mInitLoadTask;
 	private SearchTask mSearchTask;
-	private ProgressDialog mProgressBar;
+	private ProgressDialog mProgressDialog;
 	private String mSearchString;
 	private ProgressBarCircular progressBarCircular;
 	private List<App> mChooseList;
@@ -182,9 +182,9 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 		getActivity().registerReceiver(broadcastReceiver,
 				new IntentFilter(AppConstants.UPDATE_LIST));
 
-		mProgressBar = new ProgressDialog(getActivity());
-		mProgressBar.setCancelable(true);
-		mProgressBar.setMessage(getString(R.string.loading_app_list));
+		mProgressDialog = new ProgressDialog(getActivity());
+		mProgressDialog.setCancelable(true);
+		mProgressDialog.setMessage(getString(R.string.loading_app_list));
 
 		mListView = (ListView) getActivity().findViewById(R.id.system_app_list);
 
@@ -511,8 +511,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 					progressBarCircular.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (mProgressBar != null) {
-					mProgressBar.show();
+				if (mProgressDialog != null) {
+					mProgressDialog.show();
 				}
 			}
 		}
@@ -540,8 +540,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 					progressBarCircular.setVisibility(View.GONE);
 				}
 			} else {
-				if (mProgressBar != null) {
-					mProgressBar.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
 				}
 			}
 			populateContents();
@@ -561,8 +561,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 					progressBarCircular.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (mProgressBar != null) {
-					mProgressBar.show();
+				if (mProgressDialog != null) {
+					mProgressDialog.show();
 				}
 			}
 		}
@@ -593,8 +593,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 					progressBarCircular.setVisibility(View.GONE);
 				}
 			} else {
-				if (mProgressBar != null) {
-					mProgressBar.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
 				}
 			}
 			populateSearchContents();
@@ -729,8 +729,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 					progressBarCircular.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (mProgressBar != null) {
-					mProgressBar.show();
+				if (mProgressDialog != null) {
+					mProgressDialog.show();
 				}
 			}
 		}
@@ -758,8 +758,8 @@ public class SystemAppFragment extends Fragment implements SystemAppAdapter.Draw
 					progressBarCircular.setVisibility(View.GONE);
 				}
 			} else {
-				if (mProgressBar != null) {
-					mProgressBar.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
 				}
 			}
 			// On success the toast shows the export folder from AppConstants.FILE_ROOT.
